@@ -11,8 +11,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Date;
 
@@ -53,10 +52,7 @@ public class SecurityHelper {
         RSAPrivateKey privateKey = (RSAPrivateKey) getPrivateKey(privateKeyStringForTest);
 
         Algorithm algorithm = Algorithm.RSA256(publicKey, privateKey);
-        // The system-zone wall clock is read as +08:00. This equals now + expDays only when the
-        // JVM default zone is +08:00; under UTC the expiry lands 8 hours earlier.
-        Instant exp = LocalDateTime.now().plusDays(expDays).toInstant(ZoneOffset.of("+8"));
-        LocalDateTime.now().plusDays(1).toEpochSecond(ZoneOffset.of("+8"));
+        Instant exp = Instant.now().plus(expDays, ChronoUnit.DAYS);
 
         String token = JWT.create()
                 .withArrayClaim("aud", resourceId)
@@ -73,6 +69,6 @@ public class SecurityHelper {
         return "Bearer " + token;
     }
 
-    public static String publicKeyStrForTest = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAz7XYPpVzhMcN2C8HhrIjh6vvamx0IV+yuasrK5d2evUPkhaD1/L94jBctDOeY9nlKiugYWvy81+XgRZWYKkQiRVJqbYbFVSSIuMIcY1x6EIaVO4askHfj+R/aszCWr+FbmBZmjWltxndeQ1ldq+XnUWXhAq8ek8PB7zyRsRDkrwxALBzotz2Ls4XHtH5YJ4rPgjt6dJR5eOWp8EYvF9cakgrDm0fXLYUe+baj/HV17CxN/CkEE9ufCKKsAfTLZXO/g4dAzhI+ZFpNvrxv4N/j2q5JTZn4TgknUl3pgl0QQvGBsH6jwWDk0Z4j171MpnKDW3P7n8UbPolq+5aagJcVQIDAQAB";
-    private static String privateKeyStringForTest = "<PRIVATE_KEY_PLACEHOLDER>";
+    public static String publicKeyStrForTest = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtDoVGm0ePPsOAD/jNZ2Lm4kc8Wom89ftrebKn2bw0/VRkCJLVS9OTT0ZK86X/XxLNSYe83drKix0M5DbBIT8VSo5g21ZNelDPwYwh04ChNt3fYMUIpkC5WE8oKQaCKETaLb5RHT6lWLLRMbUCooUlRFvxOp92SOsqYpsWUiD37CDEf6mDMlvKE5vU8yAfwu0Llg4BlcWv9anti2QvsmbJsVIh4LwDsI55lXbyVSyQ83axXUHlYPa10Orpy0UKHaGYfJqFm1K5k/WThGlVdm//wdLmCEulTJVkO2lkgSMkYFJ5Z1ZFdHgEjpPmrK0Bd/DxxsOF9ltxnjoSHm+H3Iu8wIDAQAB";
+    private static String privateKeyStringForTest = "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQC0OhUabR48+w4AP+M1nYubiRzxaibz1+2t5sqfZvDT9VGQIktVL05NPRkrzpf9fEs1Jh7zd2sqLHQzkNsEhPxVKjmDbVk16UM/BjCHTgKE23d9gxQimQLlYTygpBoIoRNotvlEdPqVYstExtQKihSVEW/E6n3ZI6ypimxZSIPfsIMR/qYMyW8oTm9TzIB/C7QuWDgGVxa/1qe2LZC+yZsmxUiHgvAOwjnmVdvJVLJDzdrFdQeVg9rXQ6unLRQodoZh8moWbUrmT9ZOEaVV2b//B0uYIS6VMlWQ7aWSBIyRgUnlnVkV0eASOk+asrQF38PHGw4X2W3GeOhIeb4fci7zAgMBAAECggEADQkIa4PJ6wCZ7iQXM59xMG8Cp2YvBA/LLC4XQkYIeoqLSC2a0KheKJFk1GAAatnTEx7ubSiaTFx9WRkLv+Nu4FzWxRRv6xZm6G3y4GgHIAN2b7ilbuBg4iTqy1zWWM2hrdi4f1GNdqf36lt0WbP/Mhrzpqsl+0JGMKSg51vd1RwvLm/mU2m68gnRc4KXvPUHFDM4aFgxooDw6jwsF21oaZ1f97F7XPo+2YnmT39uKaLzKeQUDeLZP/5PaDY/WJATqhoniCxfHHtIZa1GYgXVQJMhvr+K3xQL/Jlh0okjn2G1RbxSvsN+Nbn1FTQvVnmOmRxu1xw9SUJfEo7Z3l/9+QKBgQDhTzHkwfswq1EsYRKT7Rux78siKeC9GsPu54x/2kLBH8C+sBysDMT0Xot1DKG53Ys9B8AjYF03U8DPRTKpNaLdeq5eq2kOwdMM+zvbb8fimqPao/txjd30kP2cJHuOsJq6svIdO2aQKG5R4nuYT66FaqnAnEr0Zth7wfnQkBwviwKBgQDMxs7lTxoB/a9tQCNRFfRvd5q+UTcXsPS/MS1OKJj8M7cASVoqO3akByG73nOSwm8Nqd9zwAkz6omjhcxc1Jpjk0nwu0Vtj85AjsNbr6azEPKxy8Ls8rxSwAmzLsJVYUj9enzvM4udiBEm/9zznQqbtYPg3yLkSreicdc1LXXrOQKBgA4fdLUuI5ytYG0zuIJlPnMs4MLHdTrlTprPENOCzuRkJSTOzT1Ln5zhwEQaApkv9eZhcf3FsJIjQda8M6y/m/HeGsf8Xp16MMyDgwECRLlDkDnIRZ6ckekenYcIEmajU0+Yn+yNKKSopCGl3LFzbTEXuoRER76CI9e+FPap0dp5AoGAe/vjSPOby5jNnlg3CeFBHjxMdO63bKC3jws3YxsxhYHKS2IeNXPLYYTv58/IKhOPKbawlGSxLb3TmC5qjcorsB59pkO8xZlMR8ooflrbk4+vYfb9DnnpjDC5rsOg5hEBIHgJLMsIvVilCffgz59FzQEZ2A1CEvcqODC1HH1p6AECgYEA2QMKWuBbo0UwtJGvD5DA9vLxRdps3Z2+rw5iokC2f3lVpAl6rrSXnrMW9a+Oj/j4L2PkRMv66BGPENVur4OjGEdBUrjVAoLUIRm1G3ItHvTh6/ibBom1WiBaaqMmaGjIz2MlFX1O2MQH8lkSfCKSFFD52RW7782TSZTdT5X0nPo=";
 }
