@@ -1,0 +1,9 @@
+package cn.talrador.plugin;
+
+/**
+ * 插件类型
+ */
+public enum PluginType {
+    INPUT,
+    OUTPUT
+}
