@@ -160,7 +160,7 @@ public class FlowEngine {
 
         DataObject callbackEndpoint = runtimeService.getDataObject(task.getExecutionId(), "callback");
         if (callbackHandler != null) {
-            callbackHandler.call(callbackEndpoint.getValue().toString());
+            callbackHandler.call(callbackEndpoint.getValue().toString(), event);
         }
 
         taskService.complete(task.getId(), request.getForm());
@@ -309,7 +309,7 @@ public class FlowEngine {
 
         DataObject callbackEndpoint = runtimeService.getDataObject(task.getExecutionId(), "callback");
         if (callbackHandler != null) {
-            callbackHandler.call(callbackEndpoint.getValue().toString());
+            callbackHandler.call(callbackEndpoint.getValue().toString(), event);
         }
 
         taskService.complete(taskId, allForm);
