@@ -91,9 +91,7 @@ public class AuthorizationServerConfigAdapter extends AuthorizationServerConfigu
         endpoints.tokenStore(tokenStore)
                 .accessTokenConverter(jwtAccessTokenConverter)
                 .authenticationManager(authenticationManager)
-                .userDetailsService(userDetailsService)
                 .authorizationCodeServices(codeService.getCodeService())
-                .reuseRefreshTokens(properties.isReuseRefreshToken())
                 .tokenServices(tokenServices);
 
         OAuth2RequestFactory requestFactory = endpoints.getOAuth2RequestFactory();
