@@ -14,7 +14,7 @@ if ! rabbitmq-diagnostics -q ping >/dev/null 2>&1; then
   until rabbitmq-diagnostics -q check_running >/dev/null 2>&1; do sleep 2; done
 fi
 if [[ " ${need[*]} " == *" redis-server "* ]]; then
-  redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes
+  redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --save ''
 fi
 mvn -q -B install -DskipTests
 exec mvn -q -B -f example spring-boot:run -Dspring-boot.run.arguments="$*"
