@@ -135,8 +135,8 @@ class AuthorizationServerTest {
         return session;
     }
 
-    static void authorizationCodeGivesJwt(MockMvc mvc, AuthorizationServerTest test) throws Exception {
-        MockHttpSession session = test.login("ab12");
+    void authorizationCodeGivesJwt() throws Exception {
+        MockHttpSession session = login("ab12");
         String authorize = "/oauth/authorize?scope=all&response_type=code&client_id=web&redirect_uri=http://localhost/cb";
         mvc.perform(get(authorize).session(session)).andExpect(forwardedUrl("/oauth/confirm_access"));
         mvc.perform(get("/oauth/confirm_access").session(session))
@@ -144,7 +144,7 @@ class AuthorizationServerTest {
         String location = mvc.perform(post("/oauth/authorize").session(session).with(csrf()).param("user_oauth_approval", "true").param("scope.all", "true"))
                 .andReturn().getResponse().getRedirectedUrl();
         assertThat(location).startsWith("http://localhost/cb?code=");
-        Map<String, Object> token = test.token("grant_type", "authorization_code", "code", location.substring(location.indexOf('=') + 1), "redirect_uri", "http://localhost/cb");
+        Map<String, Object> token = token("grant_type", "authorization_code", "code", location.substring(location.indexOf('=') + 1), "redirect_uri", "http://localhost/cb");
         assertEquals("alice", claims((String) token.get("access_token")).get("user_name"));
     }
 
@@ -171,7 +171,7 @@ class AuthorizationServerTest {
 
     @Test
     void authorizationCodeInMemory() throws Exception {
-        authorizationCodeGivesJwt(mvc, this);
+        authorizationCodeGivesJwt();
     }
 
     @Test

@@ -17,6 +17,6 @@ class RedisCodeStoreTest {
     void authorizationCodeInRedis() throws Exception {
         AuthorizationServerTest test = new AuthorizationServerTest();
         test.mvc = mvc;
-        AuthorizationServerTest.authorizationCodeGivesJwt(mvc, test);
+        test.authorizationCodeGivesJwt();
     }
 }

@@ -1,7 +1,7 @@
 package cn.talrador.core.authorization.code.impl;
 
-import cn.talrador.core.authorization.code.CodeService;
 import cn.talrador.core.authorization.autoconfigure.config.RedisAuthorizationCodeService;
+import cn.talrador.core.authorization.code.CodeService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
