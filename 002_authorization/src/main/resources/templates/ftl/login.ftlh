@@ -14,7 +14,7 @@
     <p><input name="verifyCode" placeholder="验证码"> <img src="verifyCode" alt="验证码" onclick="this.src='verifyCode?'+Date.now()"></p>
     <p><button type="submit">登录</button></p>
 </form>
-<#if !sms>
+<#if sms>
 <form method="post" action="sms/login">
     <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}">
     <p><input id="mobile" name="mobile" placeholder="手机号">

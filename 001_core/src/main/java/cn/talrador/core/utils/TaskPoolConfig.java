@@ -21,9 +21,9 @@ public class TaskPoolConfig {
     private static final int MAX_POOL_SIZE = 40;
 
     /**
-     * 核心线程数：CPU核数 * 2 + 1
+     * 核心线程数：CPU核数 * 2 + 1，不超过最大执行线程数
      */
-    private static final int CORE_POOL_SIZE = Runtime.getRuntime().availableProcessors() * 2 + 1;
+    private static final int CORE_POOL_SIZE = Math.min(Runtime.getRuntime().availableProcessors() * 2 + 1, MAX_POOL_SIZE);
 
     private static final String THREAD_NAME = "talrador-queue-thread-%d";
 
@@ -37,7 +37,7 @@ public class TaskPoolConfig {
         ThreadFactory threadFactory = new ThreadFactoryBuilder().setNameFormat(THREAD_NAME).build();
 
         // The queue is unbounded, so extra tasks wait in it instead of adding threads. At most
-        // CORE_POOL_SIZE threads run, e.g. 17 on 8 processors.
+        // CORE_POOL_SIZE threads run, e.g. 17 on 8 processors and 40 from 20 processors up.
         ExecutorService threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE,
                 MAX_POOL_SIZE, 0L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(), threadFactory, new ThreadPoolExecutor.AbortPolicy());

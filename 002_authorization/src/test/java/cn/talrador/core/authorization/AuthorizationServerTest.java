@@ -131,7 +131,7 @@ class AuthorizationServerTest {
         MockHttpSession session = new MockHttpSession();
         session.setAttribute("verifyCode", "AB12");
         mvc.perform(post("/verify/login").session(session).with(csrf()).param("username", "alice").param("password", "pw").param("verifyCode", code))
-                .andExpect(redirectedUrl("/oauth/authorize?scope=all&response_type=code&client_id=web&redirect_uri=http://localhost/cb"));
+                .andExpect(redirectedUrl("/oauth/authorize?scope=all&response_type=code&client_id=web&redirect_uri=http%3A%2F%2Flocalhost%2Fcb"));
         return session;
     }
 
@@ -194,6 +194,8 @@ class AuthorizationServerTest {
                 .andExpect(status().isBadRequest());
         mvc.perform(post("/oauth/token").param("client_id", "web").param("client_secret", "secret").param("grant_type", "exchange").param("to", "app")
                 .param("access_token", "not-a-token")).andExpect(status().isUnauthorized());
+        mvc.perform(post("/oauth/token").param("client_id", "app").param("client_secret", "secret").param("grant_type", "exchange").param("to", "app")
+                .param("access_token", access)).andExpect(status().isBadRequest());
     }
 
     @Test
@@ -206,7 +208,7 @@ class AuthorizationServerTest {
     void smsLogin() throws Exception {
         mvc.perform(post("/sms/code").param("mobile", "13800000000")).andExpect(content().string("sent"));
         mvc.perform(post("/sms/login").with(csrf()).param("mobile", "13800000000").param("code", "1234"))
-                .andExpect(redirectedUrl("/oauth/authorize?scope=all&response_type=code&client_id=web&redirect_uri=http://localhost/cb"));
+                .andExpect(redirectedUrl("/oauth/authorize?scope=all&response_type=code&client_id=web&redirect_uri=http%3A%2F%2Flocalhost%2Fcb"));
         mvc.perform(post("/sms/login").with(csrf()).param("mobile", "13800000000").param("code", "0000")).andExpect(status().isUnauthorized());
     }
 

@@ -36,10 +36,10 @@ public class FlowDataAccess {
         jdbc.query(sql, new Object[] { category, businessId }, rs -> {
             Map<String,Object> map = Maps.newHashMap();
             map.put("action",  rs.getObject("action") + "");
-            map.put("comment", rs.getObject("comment") + "");
+            map.put("comment", rs.getString("comment"));
             map.put("approvalDate", rs.getObject("approval_date") + "");
             map.put("approvalUserId", rs.getObject("approval_user_id") + "");
-            map.put("approvalUserName", rs.getObject("approval_user_name") + "");
+            map.put("approvalUserName", rs.getString("approval_user_name"));
             list.add(map);
         });
         return Response.success(list);

@@ -38,6 +38,7 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Component;
+import org.springframework.util.FileCopyUtils;
 
 @Component
 public class FlowEngine {
@@ -105,10 +106,10 @@ public class FlowEngine {
                         deploymentBuild
                                 .category(key)
                                 .key(deployKey)
-                                .addInputStream(
+                                .addBytes(
                                         flowConfig.getProcessName()
                                                 + ".bpmn20.xml",
-                                        bnmp.getInputStream());
+                                        FileCopyUtils.copyToByteArray(bnmp.getInputStream()));
                         deploymentBuild.deploy();
                         log.info("处理流程:[" + key + "]部署成功");
                     }
@@ -172,7 +173,7 @@ public class FlowEngine {
 
     public void checkUserProcess(String user, String taskId, ApprovalRequest request){
         Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
-        if (task.getAssignee().equals(user)) {
+        if (task != null && user.equals(task.getAssignee())) {
             process(taskId, request);
         } else {
             throw new TaskNotFoundException("当前处理阶段归属错误");
@@ -185,6 +186,9 @@ public class FlowEngine {
                 .processInstanceBusinessKey(
                         getCategoryBusinessKey(request.getCategory(), request.getBusinessKey()))
                 .singleResult();
+        if (instance == null) {
+            throw new ProcessNotFoundException(request.getBusinessKey() + " 流程未发现");
+        }
         ApprovalHistory history = new ApprovalHistory();
         history.setAction(ApprovalActions.TERMINATION.getName());
         history.setApprovalUserId(userName);
@@ -202,9 +206,9 @@ public class FlowEngine {
         TaskQuery taskQuery;
         if (!user.equals("ALL")) {
             taskQuery = taskService.createTaskQuery().taskAssignee(user)
-                    .taskNameLike("%*");
+                    .taskNameLike("%");
         } else {
-            taskQuery = taskService.createTaskQuery().taskNameLike("%*");
+            taskQuery = taskService.createTaskQuery().taskNameLike("%");
         }
         return getPaginationTasks(page, size, taskQuery);
     }

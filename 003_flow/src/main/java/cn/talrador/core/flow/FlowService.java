@@ -22,7 +22,6 @@ import org.flowable.engine.TaskService;
 import org.flowable.engine.runtime.Execution;
 import org.flowable.engine.runtime.ProcessInstance;
 import org.flowable.image.ProcessDiagramGenerator;
-import org.flowable.task.api.Task;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.oauth2.provider.OAuth2Authentication;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -128,9 +127,7 @@ public class FlowService {
         ProcessInstance pi = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(category+"-"+key).singleResult();
         if (pi == null)
             return;
-        Task task = taskService.createTaskQuery().processInstanceId(pi.getId()).singleResult();
-
-        String InstanceId = task.getProcessInstanceId();
+        String InstanceId = pi.getId();
 
         List<Execution> executions = runtimeService.createExecutionQuery()
                 .processInstanceId(InstanceId)

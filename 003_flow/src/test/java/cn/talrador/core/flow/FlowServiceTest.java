@@ -134,7 +134,7 @@ class FlowServiceTest {
         call("manager", "GET", "/flow/tasks?page=1&size=1", "").andExpect(jsonPath("$.totalElements").value(2))
                 .andExpect(jsonPath("$.content.length()").value(1));
         call("admin", "GET", "/flow/admin/tasks?user=ALL&page=2&size=1", "").andExpect(jsonPath("$.content.length()").value(1));
-        call("admin", "GET", "/flow/admin/tasks?user=manager&task=审批*", "").andExpect(jsonPath("$.totalElements").value(2));
+        call("admin", "GET", "/flow/admin/tasks?user=manager&task=审批", "").andExpect(jsonPath("$.totalElements").value(2));
         call("admin", "POST", "/flow/admin/process?task=" + managerTask("p1"), decision("REJECT"));
         call("alice", "GET", "/flow/tasks", "").andExpect(jsonPath("$.content[0].form.businessKey").value("p1"));
     }
@@ -150,6 +150,14 @@ class FlowServiceTest {
         call("admin", "POST", "/flow/admin/clean?category=leave", "");
         assertEquals(0, repositoryService.createDeploymentQuery().deploymentCategory("leave").count());
         assertEquals(0, runtimeService.createProcessInstanceQuery().count());
+        repositoryService.createDeployment().addString("wait.bpmn20.xml", "<definitions xmlns='http://www.omg.org/spec/BPMN/20100524/MODEL'"
+                + " xmlns:di='http://www.omg.org/spec/BPMN/20100524/DI' xmlns:dc='http://www.omg.org/spec/DD/20100524/DC' targetNamespace='t'>"
+                + "<process id='wait' isExecutable='true'><startEvent id='s'/><sequenceFlow id='f' sourceRef='s' targetRef='r'/><receiveTask id='r'/></process>"
+                + "<di:BPMNDiagram><di:BPMNPlane bpmnElement='wait'><di:BPMNShape bpmnElement='s'><dc:Bounds x='0' y='0' width='30' height='30'/></di:BPMNShape>"
+                + "<di:BPMNShape bpmnElement='r'><dc:Bounds x='60' y='0' width='100' height='60'/></di:BPMNShape></di:BPMNPlane></di:BPMNDiagram></definitions>").deploy();
+        runtimeService.startProcessInstanceByKey("wait", "wait-w1");
+        png = call("alice", "GET", "/flow/images?category=wait&key=w1", "").andReturn().getResponse().getContentAsByteArray();
+        assertEquals("PNG", new String(png, 1, 3));
     }
 
     @Test

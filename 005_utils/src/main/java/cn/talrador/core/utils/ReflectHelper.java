@@ -43,7 +43,7 @@ public final class ReflectHelper {
                     type = (ParameterizedType) clazz.getGenericInterfaces()[0];
                 }
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             genericFromSuperInterfaceCache.put(typeName, type.getActualTypeArguments());
         }
@@ -65,7 +65,7 @@ public final class ReflectHelper {
                     type = (ParameterizedType) clazz.getGenericSuperclass();
                 }
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             genericFromSuperClassCache.put(typeName, type.getActualTypeArguments());
         }

@@ -64,6 +64,9 @@ public class ExchangeTokenGranter extends AbstractTokenGranter{
 		if (auth == null) {
 			throw new InvalidGrantException("Invalid access token");
 		}
+		if (!client.getClientId().equals(auth.getOAuth2Request().getClientId())) {
+			throw new InvalidGrantException("Access token was not issued to this client");
+		}
 		UserDetails user=userDetailService.loadUserByUsername(auth.getName());
 		ExchangeAuthenticationToken authenticationResult = new ExchangeAuthenticationToken(user,user.getAuthorities());
 		OAuth2Request storedOAuth2Request = getRequestFactory().createOAuth2Request(toClient, tokenRequest);

@@ -13,9 +13,15 @@ public class FlowableConfig implements EngineConfigurationConfigurer<SpringProce
 
     @Override
     public void configure(SpringProcessEngineConfiguration config) {
-        // Uses the Hibernate ddl-auto property for Flowable schema updates. Startup fails if that
+        // Uses the Hibernate ddl-auto property for Flowable schema updates, in Flowable's values
+        // (update -> true, validate and none -> false, create -> drop-create). Startup fails if that
         // property is not set.
-        config.setDatabaseSchemaUpdate(schemaDDL);
+        config.setDatabaseSchemaUpdate(switch (schemaDDL) {
+            case "update" -> "true";
+            case "validate", "none" -> "false";
+            case "create" -> "drop-create";
+            default -> schemaDDL;
+        });
         // Diagram activity, label and annotation text all use this font.
         config.setActivityFontName("宋体");
         config.setLabelFontName("宋体");

@@ -3,7 +3,8 @@ package cn.talrador.core.authorization.autoconfigure.config;
 import com.google.common.base.Strings;
 
 import java.io.IOException;
-import java.util.stream.Collectors;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -38,13 +39,13 @@ public class RedirectDefaultTargetClientHandler extends SavedRequestAwareAuthent
         if (Strings.isNullOrEmpty(redirectUrl)) {
             ClientDetails client = clientDetailsService.loadClientByClientId(clientName);
 
-            // All registered URIs of the client are concatenated into one string.
-            redirectUrl = client.getRegisteredRedirectUri().stream().collect(Collectors.joining());
+            // The first registered URI of the client is used.
+            redirectUrl = client.getRegisteredRedirectUri().stream().findFirst().orElse("");
         }
 
         // Example: scope "all" and client "web" give
         // /oauth/authorize?scope=all&response_type=code&client_id=web&redirect_uri=….
-        super.setDefaultTargetUrl("/oauth/authorize?scope=" + clientScope + "&response_type=code&client_id=" + clientName + "&redirect_uri=" + redirectUrl);
+        super.setDefaultTargetUrl("/oauth/authorize?scope=" + clientScope + "&response_type=code&client_id=" + clientName + "&redirect_uri=" + URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8));
 
         super.onAuthenticationSuccess(request, response, authentication);
     }

@@ -58,7 +58,7 @@ public class AuthenticationController {
     	
     	Optional<String> error=Optional.empty();
     	model.put("error", error);
-    	model.put("sms",smsProcesssor==null?true:false);
+    	model.put("sms",smsProcesssor!=null);
     	model.put("bgImg", bgImg);
     	model.put("title", title);
     	model.put("footer",footer);
