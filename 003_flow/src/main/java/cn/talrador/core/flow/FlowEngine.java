@@ -100,16 +100,16 @@ public class FlowEngine {
                 if (deploymentQuery.count() == 0L) {
                     DeploymentBuilder deploymentBuild = repositoryService
                             .createDeployment();
-                    Resource bnmp = resolver.getResource(flowRepo + "/bpmn20/"
+                    Resource bpmn = resolver.getResource(flowRepo + "/bpmn20/"
                             + flowConfig.getProcessName() + ".bpmn20.xml");
-                    if (bnmp != null) {
+                    if (bpmn != null) {
                         deploymentBuild
                                 .category(key)
                                 .key(deployKey)
                                 .addBytes(
                                         flowConfig.getProcessName()
                                                 + ".bpmn20.xml",
-                                        FileCopyUtils.copyToByteArray(bnmp.getInputStream()));
+                                        FileCopyUtils.copyToByteArray(bpmn.getInputStream()));
                         deploymentBuild.deploy();
                         log.info("处理流程:[" + key + "]部署成功");
                     }
@@ -236,8 +236,6 @@ public class FlowEngine {
             taskInfo.put("form", taskService.getVariables(t.getId()));
             return taskInfo;
         }).collect(Collectors.toList());
-        long offset = count % size == 0 ? 0 : 1;
-        long pageCount = count / size + offset;
         PageImpl pageResult = new PageImpl(result, PageRequest.of(Math.max(page - 1, 0), size), count);
         return pageResult;
     }

@@ -88,7 +88,7 @@ public class FlowService {
     }
 
     @RequestMapping(value = "/admin/process", method = RequestMethod.POST)
-    public Object testprocess(@RequestParam String task, @RequestBody ApprovalRequest request) throws Exception {
+    public Object directProcess(@RequestParam String task, @RequestBody ApprovalRequest request) throws Exception {
         flowEngine.directProcess(task,request);
         return Response.success("处理成功");
     }
@@ -127,10 +127,10 @@ public class FlowService {
         ProcessInstance pi = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(category+"-"+key).singleResult();
         if (pi == null)
             return;
-        String InstanceId = pi.getId();
+        String instanceId = pi.getId();
 
         List<Execution> executions = runtimeService.createExecutionQuery()
-                .processInstanceId(InstanceId)
+                .processInstanceId(instanceId)
                 .list();
 
         List<String> activityIds = new ArrayList<>();
@@ -158,13 +158,13 @@ public class FlowService {
 
             byte[] buf = new byte[1024];
 
-            int legth = 0;
+            int length = 0;
 
             stream = response.getOutputStream();
 
-            while ((legth = in.read(buf)) != -1) {
+            while ((length = in.read(buf)) != -1) {
 
-                stream.write(buf, 0, legth);
+                stream.write(buf, 0, length);
             }
 
         } finally {

@@ -30,9 +30,9 @@ public class AutoPassListener implements TaskListener {
         // Only tasks without an action variable are completed here. A task that carries an action
         // waits for an explicit decision.
         if (delegateTask.getVariable("action") == null) {
-            String eid = delegateTask.getId();
+            String taskId = delegateTask.getId();
             // Completing inside the listener moves the process straight on to the next node.
-            taskService.complete(eid);
+            taskService.complete(taskId);
         }
     }
 }
