@@ -15,12 +15,11 @@ public class RedisAuthorizationCodeService extends RandomValueAuthorizationCodeS
 	private final JdkSerializationRedisSerializer serializer = new JdkSerializationRedisSerializer();
 	
 	public RedisAuthorizationCodeService(RedisConnectionFactory factory) {
-		RedisTemplate<Object,OAuth2Authentication> _redis=new RedisTemplate<Object, OAuth2Authentication>();
-		_redis.setConnectionFactory(factory);
-		_redis.setKeySerializer(serializer);
-		_redis.setValueSerializer(serializer);
-		_redis.afterPropertiesSet();
-		this.redis=_redis;
+		this.redis=new RedisTemplate<Object, OAuth2Authentication>();
+		redis.setConnectionFactory(factory);
+		redis.setKeySerializer(serializer);
+		redis.setValueSerializer(serializer);
+		redis.afterPropertiesSet();
 	}
 	
 	@Override

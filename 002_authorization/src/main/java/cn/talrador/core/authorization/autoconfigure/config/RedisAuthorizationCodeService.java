@@ -15,16 +15,15 @@ public class RedisAuthorizationCodeService extends RandomValueAuthorizationCodeS
     private final JdkSerializationRedisSerializer serializer = new JdkSerializationRedisSerializer();
 
     public RedisAuthorizationCodeService(RedisConnectionFactory factory) {
-        RedisTemplate<Object, OAuth2Authentication> _redis = new RedisTemplate<>();
-        _redis.setConnectionFactory(factory);
+        redis = new RedisTemplate<>();
+        redis.setConnectionFactory(factory);
         // Keys go through JDK serialization too, so the stored Redis key is the serialized String,
         // not the plain "authcode:" text.
-        _redis.setKeySerializer(serializer);
-        _redis.setValueSerializer(serializer);
+        redis.setKeySerializer(serializer);
+        redis.setValueSerializer(serializer);
         // The template is built here rather than by the container, so it must be initialised by
         // hand before use.
-        _redis.afterPropertiesSet();
-        redis = _redis;
+        redis.afterPropertiesSet();
     }
 
     @Override
